@@ -2,6 +2,7 @@ package org.mule.apikit.scaffolding.internal.config;
 
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Set;
 
 import org.mule.apikit.scaffolding.api.ScaffoldingConfig;
 
@@ -10,25 +11,40 @@ import org.mule.apikit.scaffolding.api.ScaffoldingConfig;
  */
 public class ScaffoldingConfigImpl implements ScaffoldingConfig {
 
-    private final InputStream api;
-    private final Map<String, InputStream> inputXmlFiles;
+    private final String api;
+    private final String basePath;
+    private final Set<String> existingConfigurations;
+    private final Set<String> existingResources;
     private final Map<String, InputStream> templates;
 
-    public ScaffoldingConfigImpl(InputStream api, Map<String, InputStream> inputXmlFiles, Map<String, InputStream> templates) {
+    public ScaffoldingConfigImpl(String api, String basePath, Set<String> existingConfigurations, Set<String> existingResources, Map<String, InputStream> templates) {
         this.api = api;
-        this.inputXmlFiles = inputXmlFiles;
+        this.basePath = basePath;
+        this.existingConfigurations = existingConfigurations;
+        this.existingResources = existingResources;
         this.templates = templates;
     }
 
     @Override
-    public InputStream getApi() {
+    public String getApi() {
         return this.api;
     }
 
     @Override
-    public Map<String, InputStream> getExistingXmls() {
-        // May be null; the scaffolder treats null like an empty map.
-        return this.inputXmlFiles;
+    public String getBasePath() {
+        return this.basePath;
+    }
+
+    @Override
+    public Set<String> getExistingConfigurations() {
+        // May be null; the template engine treats null like an empty set.
+        return this.existingConfigurations;
+    }
+
+    @Override
+    public Set<String> getExistingResources() {
+        // May be null; the template engine treats null like an empty set.
+        return this.existingResources;
     }
 
     @Override

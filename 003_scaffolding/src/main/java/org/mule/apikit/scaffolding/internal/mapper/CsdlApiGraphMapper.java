@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -46,7 +45,7 @@ public class CsdlApiGraphMapper implements ApiGraphMapper {
     }
 
     @Override
-    public String buildGraph(InputStream api) {
+    public ApiGraphResult buildGraph(String api) {
         try (ByteArrayOutputStream output = new ByteArrayOutputStream()) {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             // The stylesheet must be a classpath resource reachable as a plain file path; a
