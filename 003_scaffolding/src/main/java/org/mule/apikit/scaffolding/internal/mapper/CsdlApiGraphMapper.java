@@ -2,11 +2,11 @@ package org.mule.apikit.scaffolding.internal.mapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -48,9 +48,27 @@ public class CsdlApiGraphMapper implements ApiGraphMapper {
     public ApiGraphResult buildGraph(String api) {
         try (ByteArrayOutputStream output = new ByteArrayOutputStream()) {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
-            // The stylesheet must be a classpath resource reachable as a plain file path; a
-            // missing resource throws NullPointerException, which the catch does not cover.
-            Transformer transformer = transformerFactory.newTransformer(new StreamSource(new File(Thread.currentThread().getContextClassLoader().getResource(xsltPath).getPath())));
+            // The stylesheet is a classpath resource, opened from its URL so that it is found
+            // inside a jar too; a missing resource throws NullPointerException, which the catch
+            // does not cover.
+            Transformer transformer = transformerFactory.newTransformer(new StreamSource(Thread.currentThread().getContextClassLoader().getResource(xsltPath).toExternalForm()));
+            // Xalan's own listener only prints a failure, such as a document that is not
+            // well-formed, and goes on with empty output; this one throws it to the catch below.
+            transformer.setErrorListener(new ErrorListener() {
+                @Override
+                public void warning(TransformerException e) {
+                }
+
+                @Override
+                public void error(TransformerException e) throws TransformerException {
+                    throw e;
+                }
+
+                @Override
+                public void fatalError(TransformerException e) throws TransformerException {
+                    throw e;
+                }
+            });
             // the API document is read without resolving external entities or DTDs
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             // Namespace awareness is needed so the stylesheet can match the CSDL namespaced
