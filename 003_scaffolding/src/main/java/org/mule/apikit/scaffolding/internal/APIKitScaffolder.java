@@ -104,7 +104,7 @@ public class APIKitScaffolder implements Scaffolder {
    * it edits the properties and additional information produced above.
    */
   private ScaffoldingInternalResult getScaffoldingResult(ScaffoldingConfig scaffoldingConfig) throws IOException, TemplateEngineError {
-    ApiGraphResult apiGraphResult = graphMapper.buildGraph(scaffoldingConfig.getApi());
+    ApiGraphResult apiGraphResult = graphMapper.buildGraph(scaffoldingConfig.getApi(), scaffoldingConfig);
     Map<String, InputStream> muleXmls = templateEngine.execute(apiGraphResult, scaffoldingConfig);
     Map<String, String> properties = templateEngine.generateProperties(apiGraphResult, scaffoldingConfig);
     List<String> dependencies = templateEngine.getDependencies(apiGraphResult, scaffoldingConfig);

@@ -7,10 +7,12 @@ import static org.mule.apikit.scaffolding.internal.TestFiles.GRAPH_TEMPLATE;
 import static org.mule.apikit.scaffolding.internal.TestFiles.config;
 import static org.mule.apikit.scaffolding.internal.TestFiles.text;
 import static org.mule.apikit.scaffolding.internal.TestFiles.write;
+import static org.mule.apikit.scaffolding.internal.TestFiles.writeAsset;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -101,5 +103,27 @@ class APIKitScaffolderTest {
     String firstLine = errors.get(0).stackTrace().lines().findFirst().orElse("");
     assertTrue(firstLine.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\[.+] ERROR " + APIKitScaffolder.class.getName()), firstLine);
     assertTrue(errors.get(0).stackTrace().lines().collect(Collectors.toList()).get(1).startsWith("org.mule.apikit.scaffolding.internal.error.TemplateEngineError"));
+  }
+
+  @Test
+  void exchangeDependenciesBecomeApiFragmentsAndSwitchThePropertyToTheFatAsset() throws IOException {
+    String asyncApi = "asyncapi: 2.6.0\nchannels:\n  orders:\n    publish: {}\n";
+    String dependencies = "{\"dependencies\": [{\"groupId\": \"com.example\", \"assetId\": \"types\", \"version\": \"1.0.0\"},"
+        + " {\"groupId\": \"com.example\", \"assetId\": \"headers\", \"version\": \"2.1.0\"}]}";
+    writeAsset("com.example", "orders-events", "1.0.0", "evented-api", Map.of("api.yaml", asyncApi, "exchange.json", dependencies));
+    writeAsset("com.example", "orders-events", "1.0.1", "evented-api", Map.of("api.yaml", asyncApi, "exchange.json", "{\"dependencies\": []}"));
+
+    ScaffoldingResult result = scaffolder.scaffold(config("resource::com.example:orders-events:1.0.0:evented-api:zip:api.yaml", dir.toString(), GRAPH_TEMPLATE));
+
+    assertTrue(result.success());
+    assertEquals(List.of("com.example:types:1.0.0", "com.example:headers:2.1.0"), result.additionalInformation().get(APIKitScaffolder.API_FRAGMENTS));
+    assertEquals("api.location=resource::com.example:orders-events:1.0.0:fat-evented-api:zip:api.yaml\n", text(result.generatedPropertiesFiles().get("config.properties")));
+
+    String withoutFragments = "resource::com.example:orders-events:1.0.1:evented-api:zip:api.yaml";
+    result = scaffolder.scaffold(config(withoutFragments, dir.toString(), GRAPH_TEMPLATE));
+
+    assertTrue(result.success());
+    assertTrue(result.additionalInformation().isEmpty());
+    assertEquals("api.location=" + withoutFragments + "\n", text(result.generatedPropertiesFiles().get("config.properties")));
   }
 }
