@@ -120,7 +120,7 @@ public class DataWeaveTemplateEngine implements TemplateEngine {
 
     private static ScriptingBindings getBindings(Map<String, String> bindingsMap) {
         ScriptingBindings scriptingBindings = new ScriptingBindings();
-        // Every binding, including existing XML text, is declared as JSON content.
+        // Every binding, the graph and the JSON arrays alike, is declared as JSON content.
         bindingsMap.forEach((k, v) -> scriptingBindings.addBinding(k, v, "application/json", new HashMap<>()));
 
         return scriptingBindings;
