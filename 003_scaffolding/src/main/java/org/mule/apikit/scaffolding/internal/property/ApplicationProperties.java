@@ -16,13 +16,22 @@ public class ApplicationProperties {
 
   private static final String SETTINGS = "application.json";
 
+  private static ApplicationProperties properties;
+
   private AsyncapiProperty asyncapi;
 
-  public static ApplicationProperties getProperties() throws IOException {
-    try (InputStream settings = ApplicationProperties.class.getResourceAsStream(SETTINGS)) {
-      return new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
-          .readValue(settings, ApplicationProperties.class);
+  /**
+   * Read once: the settings ship inside the library, and both the template engine and the
+   * scaffolder ask for them on every run.
+   */
+  public static synchronized ApplicationProperties getProperties() throws IOException {
+    if (properties == null) {
+      try (InputStream settings = ApplicationProperties.class.getResourceAsStream(SETTINGS)) {
+        properties = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
+            .readValue(settings, ApplicationProperties.class);
+      }
     }
+    return properties;
   }
 
   public AsyncapiProperty getAsyncapi() {
