@@ -555,10 +555,11 @@ public class GrpcApiGraphMapper implements ApiGraphMapper {
 
     for (int i = 0; i < methods.size(); i++) {
       MethodDescriptor method = methods.get(i);
-      // The @id comes only from the method's simple name, lower-cased: "GetOrder" becomes
-      // "getorder-operation". It must be computed exactly as at 526, or the endpoint's references
-      // will not match any operation node.
-      String operationId = escapeJsonString(method.getName().toLowerCase()) + "-operation";
+      // The @id comes from the method's full name, so methods of different services, or whose
+      // names differ only in case, stay apart: "GetOrder" of "shop.Orders" becomes
+      // "shop.Orders.GetOrder-operation". It must be computed exactly as below, or the endpoint's
+      // references will not match any operation node.
+      String operationId = escapeJsonString(method.getFullName()) + "-operation";
 
       json.append("{\"@id\": \"").append(operationId).append("\"}");
       // Commas go between references, with none after the last; at least one method is guaranteed
@@ -573,8 +574,8 @@ public class GrpcApiGraphMapper implements ApiGraphMapper {
     // Add Operations for each gRPC method
     for (MethodDescriptor method : methods) {
       String escapedName = escapeJsonString(method.getName());
-      // Must stay identical to the id derivation at 513.
-      String operationId = escapeJsonString(method.getName().toLowerCase()) + "-operation";
+      // Must stay identical to the id derivation above.
+      String operationId = escapeJsonString(method.getFullName()) + "-operation";
       // operationId contains the fully qualified method name in format "package.ServiceName/MethodName"
       String fullMethodName = escapeJsonString(method.getService().getFullName() + "/" + method.getName());
       String pattern = getMethodPattern(method);

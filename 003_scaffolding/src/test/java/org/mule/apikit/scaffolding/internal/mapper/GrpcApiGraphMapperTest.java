@@ -1,5 +1,6 @@
 package org.mule.apikit.scaffolding.internal.mapper;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mule.apikit.scaffolding.internal.TestFiles.GRAPH_TEMPLATE;
@@ -15,6 +16,10 @@ import com.google.protobuf.DescriptorProtos.ServiceDescriptorProto;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,6 +61,23 @@ class GrpcApiGraphMapperTest {
     String xml = text(result.generatedMuleXmls().get("api.xml"));
     assertTrue(xml.contains("\"apiContract:operationId\": \"shop.Orders/GetOrder\",\n      \"apiContract:method\": \"unary\""), xml);
     assertTrue(xml.contains("\"apiContract:operationId\": \"shop.Orders/WatchOrders\",\n      \"apiContract:method\": \"server_streaming\""), xml);
+  }
+
+  @Test
+  void givesEachMethodItsOwnOperationWhenNamesMeetAcrossServicesOrDifferInCase() throws IOException {
+    writeProtobin(SERVICE.toBuilder().addService(ServiceDescriptorProto.newBuilder().setName("Returns")
+        .addMethod(MethodDescriptorProto.newBuilder().setName("GetOrder").setInputType(".shop.OrderRequest").setOutputType(".shop.Order"))
+        .addMethod(MethodDescriptorProto.newBuilder().setName("getOrder").setInputType(".shop.OrderRequest").setOutputType(".shop.Order")))
+        .build(), MESSAGES);
+
+    String xml = text(scaffolder.scaffold(config(API, basePath.toString(), GRAPH_TEMPLATE)).generatedMuleXmls().get("api.xml"));
+    Set<String> ids = new HashSet<>();
+    Matcher id = Pattern.compile("\"@id\": \"([^\"]+)\"").matcher(xml);
+    while (id.find()) {
+      ids.add(id.group(1));
+    }
+    // the endpoint and four methods
+    assertEquals(5, ids.size(), xml);
   }
 
   @Test
