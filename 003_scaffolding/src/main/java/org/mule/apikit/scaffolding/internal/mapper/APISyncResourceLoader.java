@@ -3,9 +3,11 @@ package org.mule.apikit.scaffolding.internal.mapper;
 import amf.core.client.common.remote.Content;
 import amf.core.client.platform.resource.ResourceLoader;
 
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,8 +55,9 @@ public class APISyncResourceLoader implements ResourceLoader {
             // avoid using caches when opening a resource inside a JAR file
             connection.setUseCaches(false);
 
-            String fileContent = IOUtils.toString(connection.getInputStream());
-            result.complete(new Content(fileContent, resource));
+            try (InputStream stream = connection.getInputStream()) {
+                result.complete(new Content(IOUtils.toString(stream, StandardCharsets.UTF_8), resource));
+            }
             return result;
         } catch (Exception e) {
             result.completeExceptionally(e);
