@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.apache.commons.io.IOUtils;
@@ -104,8 +105,7 @@ public class DataWeaveTemplateEngine implements TemplateEngine {
             // Every binding name is declared as an input, so templates can reference any of them.
             DataWeaveScript compiledScript = this.dataWeaveScriptingEngine.compile(IOUtils.toString(template.getValue(), StandardCharsets.UTF_8), bindingsMap.keySet().toArray(new String[bindingsMap.keySet().size()]));
             DataWeaveResult result = compiledScript.write(getBindings(bindingsMap));
-            // Templates whose names share the part before the first dot overwrite each other's
-            // output.
+            // Templates whose names differ only after the last dot overwrite each other's output.
             results.put(getFileName(template), (InputStream) result.getContent());
         }
 
@@ -113,16 +113,25 @@ public class DataWeaveTemplateEngine implements TemplateEngine {
     }
 
     private static String getFileName(Map.Entry<String, InputStream> template) {
-        // Keeps the text before the first dot, so "api.dwl" becomes "api.xml"; a name without a
+        // Keeps the text before the last dot, so "api.dwl" becomes "api.xml"; a name without a
         // dot throws StringIndexOutOfBoundsException.
-        return template.getKey().substring(0, template.getKey().indexOf(".")) + ".xml";
+        return template.getKey().substring(0, template.getKey().lastIndexOf(".")) + ".xml";
     }
 
     private static ScriptingBindings getBindings(Map<String, String> bindingsMap) {
         ScriptingBindings scriptingBindings = new ScriptingBindings();
-        // Every binding, the graph and the JSON arrays alike, is declared as JSON content.
-        bindingsMap.forEach((k, v) -> scriptingBindings.addBinding(k, v, "application/json", new HashMap<>()));
+        // JSON text, such as the graph and the JSON arrays, is declared as JSON content; any other
+        // text, such as existing XML, as plain text, so that it is not parsed as JSON.
+        bindingsMap.forEach((k, v) -> scriptingBindings.addBinding(k, v, isJson(v) ? "application/json" : "text/plain", new HashMap<>()));
 
         return scriptingBindings;
+    }
+
+    private static boolean isJson(String value) {
+        try {
+            return !MAPPER.readTree(value).isMissingNode();
+        } catch (JsonProcessingException e) {
+            return false;
+        }
     }
 }
