@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.apache.olingo.commons.api.format.ContentType;
@@ -33,8 +34,8 @@ public class RAMLToCSDL implements TransformToCSDL
             // can be written out with pretty formatting.
             InputStream input = oData.createSerializer(ContentType.APPLICATION_XML).metadataDocument(serviceMetadata).getContent();
             Document output = XmlHandler.getSaxBuilder().build(input);
-            // getBytes() with no argument encodes with the platform default charset.
-            return new ByteArrayInputStream(new XMLOutputter(Format.getPrettyFormat()).outputString(output).getBytes());
+            // Encoded as UTF-8, the encoding that the XML declaration names.
+            return new ByteArrayInputStream(new XMLOutputter(Format.getPrettyFormat()).outputString(output).getBytes(StandardCharsets.UTF_8));
         } catch (SerializerException | JDOMException | IOException e) {
             // Serializer, parse and I/O failures all surface as this one format exception.
             throw new ODataMetadataFormatException("Cannot create metadata serializer");
