@@ -100,11 +100,13 @@ public class DataWeaveTemplateEngine implements TemplateEngine {
     @Override
     public Map<String, InputStream> execute(Map<String, InputStream> templates, Map<String, String> bindingsMap) throws IOException {
         Map<String, InputStream> results = new HashMap<>();
+        // The bindings, whose texts are each parsed to tell JSON apart, serve every template.
+        ScriptingBindings bindings = getBindings(bindingsMap);
 
         for (Map.Entry<String, InputStream> template : templates.entrySet()) {
             // Every binding name is declared as an input, so templates can reference any of them.
             DataWeaveScript compiledScript = this.dataWeaveScriptingEngine.compile(IOUtils.toString(template.getValue(), StandardCharsets.UTF_8), bindingsMap.keySet().toArray(new String[bindingsMap.keySet().size()]));
-            DataWeaveResult result = compiledScript.write(getBindings(bindingsMap));
+            DataWeaveResult result = compiledScript.write(bindings);
             // Templates whose names differ only after the last dot overwrite each other's output.
             results.put(getFileName(template), (InputStream) result.getContent());
         }
