@@ -353,7 +353,7 @@ public class GrpcApiGraphMapper implements ApiGraphMapper {
           // dependency -> fileName (fileName depends on dependency)
           dependents.get(dependency).add(fileName);
           // Repeated imports count twice here, but they also appear twice in dependents, so the
-          // decrements at 422 balance them.
+          // decrements in updateDependentFiles balance them.
           inDegree.put(fileName, inDegree.get(fileName) + 1);
         }
       }
@@ -439,7 +439,7 @@ public class GrpcApiGraphMapper implements ApiGraphMapper {
     List<FileDescriptor> dependencies = new ArrayList<>();
 
     for (String dependency : fileProto.getDependencyList()) {
-      // Skips imports that are not in the set, mirroring the filter at 324.
+      // Skips imports that are not in the set, mirroring the filter in calculateDependencies.
       if (fileDescriptors.containsKey(dependency)) {
         dependencies.add(fileDescriptors.get(dependency));
       }
@@ -563,7 +563,7 @@ public class GrpcApiGraphMapper implements ApiGraphMapper {
 
       json.append("{\"@id\": \"").append(operationId).append("\"}");
       // Commas go between references, with none after the last; at least one method is guaranteed
-      // by the check at 98.
+      // by the check in generateGrpcJsonFromDescriptor.
       if (i < methods.size() - 1) {
         json.append(", ");
       }
