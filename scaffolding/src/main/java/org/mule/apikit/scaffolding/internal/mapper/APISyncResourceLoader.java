@@ -23,7 +23,7 @@ public class APISyncResourceLoader implements ResourceLoader {
     private String rootResource;
     private static final String EXCHANGE_MODULES = "exchange_modules";
     private static final Pattern EXCHANGE_PATTERN = Pattern.compile(EXCHANGE_MODULES + "/([^/]+)/([^/]+)/([^/]+)/(.*)");
-    private static final String RESOURCE_FORMAT = ("resource::%s:%s:%s:%s:%s:%s");
+    private static final String RESOURCE_FORMAT = "resource::%s:%s:%s:%s:%s:%s";
     private static final String RAML_FRAGMENT_CLASSIFIER = "raml-fragment";
     private static final String EXCHANGE_TYPE = "zip";
     private static final String protocol = "jar:file:";
